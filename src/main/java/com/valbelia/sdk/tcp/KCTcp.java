@@ -81,9 +81,7 @@ public class KCTcp {
 				byte[] buffer = new byte[4096];
 				int n;
 				while ((n = in.read(buffer)) != -1) {
-					byte[] chunk = new byte[n];
-					System.arraycopy(buffer, 0, chunk, 0, n);
-					UGoManager.getInstance().pub_UGoTcpRecvMsg(chunk, n);
+					UGoManager.getInstance().pub_UGoTcpRecvMsg(buffer, n);
 				}
 			} catch (Exception e) {
 				KCLog.e("KCTcp link error = " + e);
