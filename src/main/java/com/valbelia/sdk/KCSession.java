@@ -79,7 +79,9 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 
 	private boolean bLogin = false;
 	private boolean bLoginExit = false;
-	private Thread mLoginThread = null;
+	private volatile Thread mLoginThread = null;
+	// The latest login thread, kept after LoginOut so that the next login can wait for it to end.
+	private volatile Thread mLastLoginThread = null;
 
 	private KCTcp mKCTcp = new KCTcp();
 
@@ -133,7 +135,9 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 	}
 
 	public void Login(String strSid, String strToken, String strClientId,String strClientPwd) {
-		// Stops any earlier login thread and connection before the credentials are replaced.
+		// Stops any earlier login thread and connection before the credentials are replaced. A
+		// thread still in a request stops once it returns, and the new thread waits for it.
+		final Thread mLastThread = mLastLoginThread;
 		LoginOut();
 
 		m_strSid = strSid;
@@ -142,13 +146,18 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 		m_strClientPwd = strClientPwd;
 		m_nLoad = 0;
 
-		bLogin = true;
-		bLoginExit = false;
-
 		mLoginThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				KCLog.e("LoginThread start");
+
+				try {
+					if(mLastThread != null) mLastThread.join();
+				} catch (InterruptedException e) {
+					return;
+				}
+				bLogin = true;
+				bLoginExit = false;
 
 				// The loop body runs only once, because bLoginExit is set at the end of the first
 				// pass. A failed step ends the thread without a retry, and another attempt needs a
@@ -164,11 +173,16 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 							m_strLocalIp = "127.0.0.1";
 						}
 
+						// After each request, a thread that LoginOut or a newer Login has replaced
+						// stops without changing the session or telling the listeners.
 						boolean bSuc = LoginAMS();
+						if(mLoginThread != Thread.currentThread()) return;
 						if(bSuc == true) {
 							bSuc = GetUrl();
+							if(mLoginThread != Thread.currentThread()) return;
 							if(bSuc == true) {
 								bSuc = GetCS();
+								if(mLoginThread != Thread.currentThread()) return;
 								if(bSuc == true) {
 									UpdateParam();
 
@@ -181,6 +195,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 									// failure here keeps the login in place and only skips
 									// UpdateRtppParam.
 									bSuc = GetRTPP();
+									if(mLoginThread != Thread.currentThread()) return;
 									if(bSuc == true) {
 										UpdateRtppParam();
 									}
@@ -217,6 +232,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 			}
 		});
 
+		mLastLoginThread = mLoginThread;
 		mLoginThread.start();
 	}
 
@@ -1178,6 +1194,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 			// Probes run one after another on the login thread, so each server can hold that
 			// thread for up to ten ping timeouts.
 			for (int j = 0; j < nSendCount; j++) {
+				if(mLoginThread != Thread.currentThread()) return;
 				int nResult = PingNatPack(strIp);
 				// Only a positive time counts as a reply, so a reply reported as time=0 is counted
 				// as lost.

@@ -10,6 +10,8 @@ import com.gl.softphone.UGoManager;
 import com.valbelia.stubserver.StubServer;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -76,6 +78,26 @@ public class KCLoginTest {
 		assertEquals("127.0.0.1", first.getString("ip"));
 		assertTrue(first.has("delay") && first.has("lost"));
 		assertEquals(rtpp.rtppcfg.length(), rtpp.rtp_list_length);
+	}
+
+	@Test
+	public void newLoginStopsAnEarlierOneStillWaitingForAms() throws Exception {
+		String ams = KCBase.AMS_URL_ADDRESS;
+		try (ServerSocket hung = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			KCBase.AMS_URL_ADDRESS = "http://127.0.0.1:" + hung.getLocalPort() + "/ams/login";
+			session.Login("sid-valbelia", "token-valbelia", "1001", "pw-1001");
+			try (Socket held = hung.accept()) {
+				KCBase.AMS_URL_ADDRESS = ams;
+				session.Login("sid-valbelia", "token-valbelia", "1002", "pw-1002");
+				// The first login's AMS request is answered only after a while, and succeeds.
+				Thread.sleep(1000);
+				held.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 12\r\n\r\n{\"result\":0}").getBytes("UTF-8"));
+				waitFor(() -> engine.configs.containsKey(0x03));
+				Thread.sleep(1500);
+			}
+		}
+		assertEquals(Arrays.asList("1/0/" + cs(0)), events.got);
+		assertEquals("Bob", ((UGoAPIParam.UGoConfig) engine.configs.get(0x00)).nickname);
 	}
 
 	@Test
