@@ -411,9 +411,13 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 	public synchronized void StopRinging() {
 		try {
 			if(mRingerPlayer!=null){
-				mRingerPlayer.stop();
-				mRingerPlayer.release();
-				mRingerPlayer = null;
+				// A player that never got prepared throws here; it is released all the same.
+				try {
+					mRingerPlayer.stop();
+				} finally {
+					mRingerPlayer.release();
+					mRingerPlayer = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
