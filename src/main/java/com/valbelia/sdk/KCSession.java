@@ -1292,6 +1292,9 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+				} finally {
+					// Also closes the process's streams.
+					process.destroy();
 				}
 			}
 		} catch (IOException e) {
