@@ -717,9 +717,9 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 					for( int i = 0; i < jsonCodecArray.length(); i++) {
 						encodeConfig = new EncodeConfig();
 						jsonObj = jsonCodecArray.getJSONObject(i);
-						encodeConfig.pltype = (int)jsonObj.getInt("pltype");
-						encodeConfig.plname = (String)jsonObj.getString("plname");
-						encodeConfig.enabled = (int)jsonObj.getInt("enabled");
+						encodeConfig.pltype = jsonObj.getInt("pltype");
+						encodeConfig.plname = jsonObj.getString("plname");
+						encodeConfig.enabled = jsonObj.getInt("enabled");
 
 						if( nAudioCodec == 0 ){
 							// Spaces are removed before comparing, and only the first matching
@@ -850,19 +850,19 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 				// Fields absent from the reply keep the values of an earlier login. Spaces are
 				// removed from phone, ssid, uid and im_ssid, but not from name or forwardnumber.
 				if( objRoot.has("phone") ) {
-					m_phone = (String)objRoot.getString("phone");
+					m_phone = objRoot.getString("phone");
 
 					m_phone = m_phone.replace(" ","");
 				}
 
 				if( objRoot.has("ssid") ) {
-					m_ssid = (String)objRoot.getString("ssid");
+					m_ssid = objRoot.getString("ssid");
 
 					m_ssid = m_ssid.replace(" ","");
 				}
 
 				if( objRoot.has("uid") ) {
-					m_uid = (String)objRoot.getString("uid");
+					m_uid = objRoot.getString("uid");
 
 					m_uid = m_uid.replace(" ","");
 				}
@@ -874,11 +874,11 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 				}
 
 				if( objRoot.has("name") ) {
-					m_name = (String)objRoot.getString("name");
+					m_name = objRoot.getString("name");
 				}
 
 				if( objRoot.has("forwardnumber") ) {
-					m_forwardnumber = (String)objRoot.getString("forwardnumber");
+					m_forwardnumber = objRoot.getString("forwardnumber");
 				}
 
 				return true;
@@ -904,7 +904,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 				objRoot = new JSONObject(strResult);
 
 				if( objRoot.has("getcsurl") ) {
-					KCBase.CS_URL_ADDRESS = (String) objRoot.getString("getcsurl");
+					KCBase.CS_URL_ADDRESS = objRoot.getString("getcsurl");
 					// The stored address ends in '?', so any text appended to it becomes the query
 					// string.
 					KCBase.CS_URL_ADDRESS = KCBase.CS_URL_ADDRESS + "?";
