@@ -439,13 +439,12 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 			InputStream mInputStream = mContext.getResources().getAssets().open(filepath);
 			ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
 			if (mInputStream == null) return null;
-			int i = mInputStream.available();
+			int i;
 			while ((i = mInputStream.read()) != -1) {
 				mByteArrayOutputStream.write(i);
 			}
 			mInputStream.close();
-			byte[] byData = mByteArrayOutputStream.toByteArray();
-			return byData;
+			return mByteArrayOutputStream.toByteArray();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -1156,9 +1155,6 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 		UGoAPIParam.getInstance().stVideoDecCfg.ucScreenType = 0;
 		UGoManager.getInstance().pub_UGoSetConfig(0x69, UGoAPIParam.getInstance().stVideoDecCfg, 0);
 
-		int width = 0;
-		int height = 0;
-
 		int screenWidth = 0;
 		int screenHeight = 0;
 		double rate = 0;
@@ -1166,10 +1162,8 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 		DisplayMetrics dm = new DisplayMetrics();
 		Display display = wm.getDefaultDisplay();
 		display.getMetrics(dm);
-		width = dm.widthPixels;
-		height = dm.heightPixels;
-		screenWidth = width;
-		screenHeight = height;
+		screenWidth = dm.widthPixels;
+		screenHeight = dm.heightPixels;
 		// rate is only used in the log line below.
 		rate = (double)screenWidth/screenHeight;
 		// The local screen size is passed before the decoder config is written a second time.
