@@ -137,7 +137,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 	public void Login(String strSid, String strToken, String strClientId,String strClientPwd) {
 		// Stops any earlier login thread and connection before the credentials are replaced. A
 		// thread still in a request stops once it returns, and the new thread waits for it.
-		final Thread mLastThread = mLastLoginThread;
+		final Thread lastLoginThread = mLastLoginThread;
 		LoginOut();
 
 		m_strSid = strSid;
@@ -152,7 +152,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 				KCLog.e("LoginThread start");
 
 				try {
-					if(mLastThread != null) mLastThread.join();
+					if(lastLoginThread != null) lastLoginThread.join();
 				} catch (InterruptedException e) {
 					return;
 				}
@@ -388,8 +388,8 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 			try {
 				// Starts at once, then alternates 1 s on and 1 s off. The repeat index 1 loops the
 				// pattern from the first on period.
-				long[] patern = { 0, 1000, 1000 };
-				mVibrator.vibrate(patern, 1);
+				long[] pattern = { 0, 1000, 1000 };
+				mVibrator.vibrate(pattern, 1);
 
 				mRingerPlayer = new MediaPlayer();
 
@@ -709,9 +709,9 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 
 			try {
 				codecjson = new JSONObject(UGoAPIParam.getInstance().decodeConfig.codec_types);
-				int codec_numbs =  codecjson.getInt("codec_nums");
+				int codecNums =  codecjson.getInt("codec_nums");
 				// The count comes from the codec_types text; a count of 0 selects no audio codec.
-				if(codec_numbs > 0){
+				if(codecNums > 0){
 					jsonCodecArray = codecjson.getJSONArray("codecs");
 					for( int i = 0; i < jsonCodecArray.length(); i++) {
 						encodeConfig = new EncodeConfig();
@@ -812,16 +812,16 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 	}
 
 	//获取屏幕宽度
-	private int getScreenWidth(Activity view) {
+	private int getScreenWidth(Activity activity) {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		view.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		return mDisplayMetrics.widthPixels;
 	}
 
 	//获取屏幕高度
-	private int getScreenHeight(Activity view) {
+	private int getScreenHeight(Activity activity) {
 		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		view.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
 		return mDisplayMetrics.heightPixels;
 	}
 
