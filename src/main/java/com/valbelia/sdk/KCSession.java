@@ -102,8 +102,8 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 	private boolean bLogShow = false;
 	private boolean bCurBig = false;
 
-	public void Init(Context mContext) {
-		mKCContext = mContext;
+	public void Init(Context context) {
+		mKCContext = context;
 		// Gives the TCP client a reference back to this session.
 		mKCTcp.mKCSession = this;
 
@@ -113,7 +113,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 		// The callback object is registered before the media engine is loaded and initialised.
 		UGoManager.getInstance().pub_UGoCallbacks(this);
 		UGoManager.getInstance().pub_UGoLoadMediaEngine();
-		UGoManager.getInstance().pub_setAndroidContext(mContext);
+		UGoManager.getInstance().pub_setAndroidContext(context);
 		UGoManager.getInstance().pub_UGoInit();
 		UGoManager.getInstance().pub_UGoDebugEnabled(false, "");
 	}
@@ -434,17 +434,17 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 	 * Returns null when the asset cannot be opened or read. StartCallRinging then plays nothing
 	 * and reports no error.
 	 */
-	private byte[] readAudioFile(String filepath,Context mContext) {
+	private byte[] readAudioFile(String filepath,Context context) {
 		try {
-			InputStream mInputStream = mContext.getResources().getAssets().open(filepath);
-			ByteArrayOutputStream mByteArrayOutputStream = new ByteArrayOutputStream();
-			if (mInputStream == null) return null;
+			InputStream inputStream = context.getResources().getAssets().open(filepath);
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			if (inputStream == null) return null;
 			int i;
-			while ((i = mInputStream.read()) != -1) {
-				mByteArrayOutputStream.write(i);
+			while ((i = inputStream.read()) != -1) {
+				outputStream.write(i);
 			}
-			mInputStream.close();
-			return mByteArrayOutputStream.toByteArray();
+			inputStream.close();
+			return outputStream.toByteArray();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -608,7 +608,7 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 		}
 	}
 
-	public void SwitchVideo(int nIndex, KCBase.RotateType mRotateType) {
+	public void SwitchVideo(int nIndex, KCBase.RotateType rotateType) {
 		int nCount = Camera.getNumberOfCameras();
 		// An index at or above the camera count leaves the device unchanged.
 		if( nCount > 0 && nIndex < nCount ) {
@@ -620,16 +620,16 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 			// A null rotate type leaves the rotation at -1, the same as DEFAULT.
 			UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = -1;
 
-			if (mRotateType != null) {
-				if (mRotateType == KCBase.RotateType.DEFAULT) {
+			if (rotateType != null) {
+				if (rotateType == KCBase.RotateType.DEFAULT) {
 					UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = -1;
-				} else if (mRotateType == KCBase.RotateType.RETATE_0) {
+				} else if (rotateType == KCBase.RotateType.RETATE_0) {
 					UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = 0;
-				} else if (mRotateType == KCBase.RotateType.RETATE_90) {
+				} else if (rotateType == KCBase.RotateType.RETATE_90) {
 					UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = 90;
-				} else if (mRotateType == KCBase.RotateType.RETATE_180) {
+				} else if (rotateType == KCBase.RotateType.RETATE_180) {
 					UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = 180;
-				} else if (mRotateType == KCBase.RotateType.RETATE_270) {
+				} else if (rotateType == KCBase.RotateType.RETATE_270) {
 					UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = 270;
 				} else {
 					UGoAPIParam.getInstance().stVideoDevicePara.iRotateAngle = -1;
@@ -813,16 +813,16 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 
 	//获取屏幕宽度
 	private int getScreenWidth(Activity activity) {
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		return mDisplayMetrics.widthPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		return displayMetrics.widthPixels;
 	}
 
 	//获取屏幕高度
 	private int getScreenHeight(Activity activity) {
-		DisplayMetrics mDisplayMetrics = new DisplayMetrics();
-		activity.getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
-		return mDisplayMetrics.heightPixels;
+		DisplayMetrics displayMetrics = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+		return displayMetrics.heightPixels;
 	}
 
 	private boolean LoginAMS() {
@@ -1258,9 +1258,9 @@ public class KCSession implements UGoManager.IUGoCallbacks {
 				try {
 					int status = process.waitFor();
 					if (status == 0) {
-						BufferedReader mBufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 						String line;
-						while ((line = mBufferedReader.readLine()) != null) {
+						while ((line = reader.readLine()) != null) {
 							if (!line.contains("time=")) {
 								continue;
 							} else {
